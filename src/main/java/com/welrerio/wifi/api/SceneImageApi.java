@@ -67,7 +67,7 @@ public class SceneImageApi extends ApiBase {
         return wrap(sceneService().downloadSceneIcon(iconMd5)).a((ResponseBody response) -> {
 
             MediaType mediaType = response.contentType();
-            if (mediaType != null && mediaType.b().contains("octet-stream")) {
+            if (mediaType != null && mediaType.subtype().contains("octet-stream")) {
                 byte[] bytes = response.bytes();
                 if (bytes.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -103,7 +103,7 @@ public class SceneImageApi extends ApiBase {
     public static n<Bitmap> downloadSceneImage(String sceneUniId, String key) {
         return wrap(sceneService().downloadSceneImage(sceneUniId)).a((ResponseBody response) -> {
             MediaType mediaType = response.contentType();
-            if (mediaType != null && mediaType.b().contains("octet-stream")) {
+            if (mediaType != null && mediaType.subtype().contains("octet-stream")) {
                 byte[] bytes = response.bytes();
                 if (bytes.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

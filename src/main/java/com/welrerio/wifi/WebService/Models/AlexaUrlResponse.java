@@ -1,0 +1,5 @@
+package com.welrerio.wifi.WebService.Models;
+
+public class AlexaUrlResponse {
+    public String url;
+}

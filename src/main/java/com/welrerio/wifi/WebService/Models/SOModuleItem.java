@@ -1,0 +1,6 @@
+package com.welrerio.wifi.WebService.Models;
+
+public class SOModuleItem {
+    public String macAddress;
+    public String deviceName;
+}

@@ -1,0 +1,6 @@
+package com.welrerio.wifi.WebService.Models;
+
+public class SOUpdateInfo {
+    public boolean hasNew;
+    public int firmwareVer;
+}
