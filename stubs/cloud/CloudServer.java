@@ -1,10 +1,9 @@
 /*
  * Stand-in for the cloud server, not the real one: a small in-memory server on the JDK's
- * com.sun.net.httpserver and Gson that answers every endpoint of CloudApi and SceneImageApi on this
- * machine. It answers {"code":0,"msg":"","data":...}, or a non-zero code and a message for a bad
- * request. The nations, the icon images and the newest firmware and app versions are given at
- * start; everything else comes from the requests. What the fire-and-forget calls and the command
- * batches send is put in `kept`, so that a caller can see it arrive.
+ * com.sun.net.httpserver and Gson that answers every endpoint CloudApi and SceneImageApi call. It
+ * answers {"code":0,"msg":"","data":...}, or a non-zero code and a message for a bad request. The
+ * nations, the icon images and the newest firmware and app versions are given at start; all else
+ * comes from the requests.
  */
 package cloud;
 
@@ -15,13 +14,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,11 +28,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -47,12 +44,13 @@ public class CloudServer {
     public static final int NEWEST_FIRMWARE = 8;
     public static final int NEWEST_APP = 120;
 
-    /** "path: what it got", for each kept command, report and success call. */
+    /** "path: what it got", for each bind, kept command, report and success call. */
     public final BlockingQueue<String> kept = new LinkedBlockingQueue<>();
 
+    private static final Gson gson = new Gson();
     private final HttpServer server;
-    private final Gson gson = new Gson();
-    private final JsonArray nations = new JsonArray();
+    private final JsonArray nations = gson.fromJson("[{'serverCode':'us','name':'United States'},"
+            + "{'serverCode':'de','name':'Germany'},{'serverCode':'cn','name':'China'}]", JsonArray.class);
     private final Map<String, byte[]> icons = new LinkedHashMap<>();
     private final Map<String, JsonObject> users = new HashMap<>();
     private String signedIn;
@@ -63,20 +61,7 @@ public class CloudServer {
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<String, JsonArray> shares = new HashMap<>();
 
-    /** A failure answered as a non-zero code and a message. */
-    private static final class Fail extends Exception {
-        final int code;
-
-        Fail(int code, String msg) {
-            super(msg);
-            this.code = code;
-        }
-    }
-
     public CloudServer(int port) throws IOException {
-        addNation("us", "United States");
-        addNation("de", "Germany");
-        addNation("cn", "China");
         for (Color color : new Color[]{Color.RED, Color.BLUE}) {
             BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
             Graphics graphics = image.getGraphics();
@@ -92,91 +77,63 @@ public class CloudServer {
     }
 
     public void stop() {
-        server.stop(0);
-    }
-
-    private void addNation(String serverCode, String name) {
-        JsonObject nation = new JsonObject();
-        nation.addProperty("serverCode", serverCode);
-        nation.addProperty("name", name);
-        nations.add(nation);
+        server.stop(1);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1).replace("/MagicHue", "");
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        byte[] raw = readAll(exchange.getRequestBody());
-        JsonObject answer = new JsonObject();
-        byte[] out;
-        String type = "application/json";
+        Object data;
         try {
-            Object data = answer(path, query, raw, exchange);
-            if (data instanceof byte[]) {
-                out = (byte[]) data;
-                type = "application/octet-stream";
-            } else {
-                answer.addProperty("code", 0);
-                answer.addProperty("msg", "");
-                answer.add("data", gson.toJsonTree(data));
-                out = answer.toString().getBytes(StandardCharsets.UTF_8);
-            }
-        } catch (Fail fail) {
-            answer.addProperty("code", fail.code);
-            answer.addProperty("msg", fail.getMessage());
-            out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            data = answer(path, query, exchange.getRequestBody().readAllBytes(), exchange);
+            data = data instanceof byte[] ? data : obj("code", 0, "msg", "", "data", data);
+        } catch (RequestErrorException fail) {
+            data = obj("code", fail.code, "msg", fail.getMessage());
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean bytes = data instanceof byte[];
+        byte[] out = bytes ? (byte[]) data : data.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", bytes ? "application/octet-stream" : "application/json");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(out);
         }
     }
 
-    private Object answer(String path, Map<String, String> query, byte[] raw, HttpExchange exchange)
-            throws Fail, IOException {
+    private Object answer(String path, Map<String, String> query, byte[] raw, HttpExchange exchange) throws IOException {
         String text = new String(raw, StandardCharsets.UTF_8);
         JsonObject body = text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
         switch (path) {
             // Account and region.
-            case "registerUser": {
-                String userID = string(body, "userID");
-                if (userID.isEmpty() || users.containsKey(userID)) {
-                    throw new Fail(10001, "user exists or is empty");
+            case "registerUser":
+                if (string(body, "userID").isEmpty() || users.containsKey(string(body, "userID"))) {
+                    throw new RequestErrorException(10001, "user exists or is empty");
                 }
-                users.put(userID, body);
-                return userIdOf(userID);
-            }
+                users.put(string(body, "userID"), body);
+                return obj("userID", string(body, "userID"));
             case "login": {
-                String userID = string(body, "userID");
-                if (!users.containsKey(userID) || !string(users.get(userID), "password").equals(string(body, "password"))) {
-                    throw new Fail(10002, "wrong user or password");
+                JsonObject user = users.get(string(body, "userID"));
+                if (user == null || !string(user, "password").equals(string(body, "password"))) {
+                    throw new RequestErrorException(10002, "wrong user or password");
                 }
-                signedIn = userID;
-                return userIdOf(userID);
+                signedIn = string(body, "userID");
+                return obj("userID", signedIn);
             }
             case "forgetPassword":
-                if (!users.containsKey(string(body, "userID"))) {
-                    throw new Fail(10003, "unknown user");
-                }
+                known(users, string(body, "userID"), 10003);
                 return true;
             case "updatePassword":
                 if (signedIn == null || !string(users.get(signedIn), "password").equals(string(body, "oldPassword"))) {
-                    throw new Fail(10004, "wrong password");
+                    throw new RequestErrorException(10004, "wrong password");
                 }
                 users.get(signedIn).add("password", body.get("newPassword"));
                 return true;
             case "change/server":
-                if (signedIn == null) {
-                    throw new Fail(10005, "not signed in");
-                }
-                users.get(signedIn).add("serverCode", body.get("serverCode"));
+                known(users, signedIn, 10005).add("serverCode", body.get("serverCode"));
                 return true;
             case "loadNation":
                 return nations;
@@ -187,12 +144,12 @@ public class CloudServer {
                 groups.put(string(body, "groupUniID"), body);
                 return body;
             case "updateGroupAndDevices": {
-                JsonArray macs = known(groups, string(body, "groupUniID"), 20001).getAsJsonArray("macAddresses");
+                JsonObject group = known(groups, string(body, "groupUniID"), 20001);
                 for (JsonElement mac : body.getAsJsonArray("deleteMacAddresses")) {
-                    macs.remove(mac);
+                    group.getAsJsonArray("macAddresses").remove(mac);
                 }
-                macs.addAll(body.getAsJsonArray("addMacAddresses"));
-                return groups.get(string(body, "groupUniID"));
+                group.getAsJsonArray("macAddresses").addAll(body.getAsJsonArray("addMacAddresses"));
+                return group;
             }
             case "getUserGroupList":
                 return groups.values();
@@ -201,16 +158,17 @@ public class CloudServer {
                 groups.remove(query.get("groupUniID"));
                 return true;
             case "manipulationGroup":
-                return macAddresses(known(groups, string(body, "groupUniID"), 20001).getAsJsonArray("macAddresses"));
+                return obj("macAddresses", known(groups, string(body, "groupUniID"), 20001).get("macAddresses"));
 
             // Scenes, their images and the icons.
             case "saveScene":
                 scenes.put(string(body, "sceneUniId"), body);
                 return body;
-            case "saveSceneItems":
-                known(scenes, string(body, "sceneUniId"), 20002);
+            case "saveSceneItems": {
+                JsonObject scene = known(scenes, string(body, "sceneUniId"), 20002);
                 sceneCommands.put(string(body, "sceneUniId"), body.getAsJsonArray("dataCommandItems"));
-                return scenes.get(string(body, "sceneUniId"));
+                return scene;
+            }
             case "loadScene":
                 return scenes.values();
             case "deleteScene":
@@ -219,13 +177,12 @@ public class CloudServer {
                 sceneCommands.remove(query.get("sceneUniId"));
                 return query.get("sceneUniId");
             case "manipulationScene": {
-                String id = string(body, "sceneUniID");
-                known(scenes, id, 20002);
+                known(scenes, string(body, "sceneUniID"), 20002);
                 JsonArray macs = new JsonArray();
-                for (JsonElement command : sceneCommands.getOrDefault(id, new JsonArray())) {
+                for (JsonElement command : sceneCommands.getOrDefault(string(body, "sceneUniID"), new JsonArray())) {
                     macs.add(command.getAsJsonObject().get("macAddress"));
                 }
-                return macAddresses(macs);
+                return obj("macAddresses", macs);
             }
             case "batchGroupScene":
                 groups.clear();
@@ -236,13 +193,11 @@ public class CloudServer {
                 for (JsonElement scene : body.getAsJsonArray("scenes")) {
                     scenes.put(string(scene.getAsJsonObject(), "sceneUniId"), scene.getAsJsonObject());
                 }
-                return body;
+                return obj("groups", groups.values(), "scenes", scenes.values());
             case "loadSceneIcon": {
                 JsonArray list = new JsonArray();
                 for (String md5 : icons.keySet()) {
-                    JsonObject icon = new JsonObject();
-                    icon.addProperty("iconMd5", md5);
-                    list.add(icon);
+                    list.add(obj("iconMd5", md5));
                 }
                 return list;
             }
@@ -261,13 +216,14 @@ public class CloudServer {
             // Devices and sharing.
             case "bindToMeWithModelAES":
                 if (string(body, "securityID").isEmpty()) {
-                    throw new Fail(30002, "no securityID");
+                    throw new RequestErrorException(30002, "no securityID");
                 }
                 // fall through: bound as bindToMeWithModel binds
             case "bindToMeWithModel": {
                 JsonObject module = body.getAsJsonObject("module");
                 module.add("deviceName", body.get("moduleFriendlyName"));
                 devices.put(string(module, "macAddress"), module);
+                kept.add(path + ": " + string(module, "macAddress"));
                 return true;
             }
             case "getMyBindDevicesAndState":
@@ -284,13 +240,10 @@ public class CloudServer {
                     }
                 }
                 return true;
-            case "shareDevice": {
-                JsonObject account = new JsonObject();
-                account.add("userID", body.get("userID"));
-                account.addProperty("bindedUniID", UUID.randomUUID().toString());
-                shares.computeIfAbsent(string(body, "macAddress"), mac -> new JsonArray()).add(account);
+            case "shareDevice":
+                shares.computeIfAbsent(string(body, "macAddress"), mac -> new JsonArray())
+                        .add(obj("userID", string(body, "userID"), "bindedUniID", UUID.randomUUID().toString()));
                 return true;
-            }
             case "getBindedUserListByMacAddress":
                 return shares.getOrDefault(query.get("macAddress"), new JsonArray());
             case "removeBindedUserItem":
@@ -300,7 +253,7 @@ public class CloudServer {
                         return true;
                     }
                 }
-                throw new Fail(30003, "unknown shared user");
+                throw new RequestErrorException(30003, "unknown shared user");
 
             // Commands.
             case "sendCommandBatch": {
@@ -320,15 +273,12 @@ public class CloudServer {
                 return true;
 
             // Firmware, app updates, Alexa and reports.
-            case "genCheckCode": {
-                JsonObject checkCode = new JsonObject();
-                checkCode.addProperty("checkCode", md5(raw));
-                return checkCode;
-            }
+            case "genCheckCode":
+                return obj("checkCode", md5(raw));
             case "checkNewVer":
-                return update("firmwareVer", body, NEWEST_FIRMWARE);
+                return obj("hasNew", body.get("firmwareVer").getAsInt() < NEWEST_FIRMWARE, "firmwareVer", NEWEST_FIRMWARE);
             case "versionComparison":
-                return update("appVer", body, NEWEST_APP);
+                return obj("hasNew", body.get("appVer").getAsInt() < NEWEST_APP, "appVer", NEWEST_APP);
             case "upgradeSuccess":
             case "resetedSocketSuccess":
                 kept.add(path + ": " + query.get("uniID"));
@@ -338,18 +288,24 @@ public class CloudServer {
                 return true;
             case "linkToAlexa":
                 if (string(body, "code").isEmpty()) {
-                    throw new Fail(40001, "no code");
+                    throw new RequestErrorException(40001, "no code");
                 }
                 return true;
-            case "bindToAlexa": {
-                JsonObject url = new JsonObject();
-                url.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host")
+            case "bindToAlexa":
+                return obj("url", "http://" + exchange.getRequestHeaders().getFirst("Host")
                         + "/alexa?os=" + URLEncoder.encode(string(body, "os"), "UTF-8"));
-                return url;
-            }
             default:
-                throw new Fail(404, "no such endpoint: " + path);
+                throw new RequestErrorException(404, "no such endpoint: " + path);
         }
+    }
+
+    /** An object of the given keys and values. */
+    private static JsonObject obj(Object... keysAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.add((String) keysAndValues[i], gson.toJsonTree(keysAndValues[i + 1]));
+        }
+        return object;
     }
 
     private static String string(JsonObject object, String key) {
@@ -357,53 +313,23 @@ public class CloudServer {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static JsonObject userIdOf(String userID) {
-        JsonObject response = new JsonObject();
-        response.addProperty("userID", userID);
-        return response;
-    }
-
-    private static JsonObject macAddresses(JsonArray macs) {
-        JsonObject widget = new JsonObject();
-        widget.add("macAddresses", macs);
-        return widget;
-    }
-
-    private static <V> V known(Map<String, V> map, String key, int code) throws Fail {
-        V value = map.get(key);
-        if (value == null) {
-            throw new Fail(code, "unknown: " + key);
+    private static <V> V known(Map<String, V> map, String key, int code) {
+        if (!map.containsKey(key)) {
+            throw new RequestErrorException(code, "unknown: " + key);
         }
-        return value;
-    }
-
-    private static JsonObject update(String key, JsonObject body, int newest) {
-        JsonObject info = new JsonObject();
-        info.addProperty("hasNew", body.get(key).getAsInt() < newest);
-        info.addProperty(key, newest);
-        return info;
+        return map.get(key);
     }
 
     /** The bytes of the multipart form part named "file". */
-    private static byte[] filePart(byte[] raw, String contentType) throws Fail {
+    private static byte[] filePart(byte[] raw, String contentType) {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
-        String text = new String(raw, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(boundary)) {
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(boundary)) {
             int start = part.indexOf("\r\n\r\n");
             if (start >= 0 && part.substring(0, start).contains("name=\"file\"")) {
                 return part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             }
         }
-        throw new Fail(20004, "no file part");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
+        throw new RequestErrorException(20004, "no file part");
     }
 
     private static String md5(byte[] bytes) {
