@@ -43,8 +43,10 @@ import io.reactivex.n;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.RequestBody;
 
@@ -64,10 +66,11 @@ import retrofit2.http.Query;
  */
 public class CloudApi extends ApiBase {
     /**
-     * A single monitor shared by every awaitResponse caller and by wakeWaiter. notify releases
-     * only one waiting thread.
+     * A single monitor shared by every awaitResponse caller and by wakeWaiter. notifyAll wakes
+     * every waiting thread; each goes on only once its own response is in answered.
      */
     private static final Object lock = new Object();
+    private static final Set<BaseResponse<?>> answered = new HashSet<>();
 
     private static CloudService cloudService() {
         return CloudHttpClient.getInstance().create(CloudService.class);
@@ -279,8 +282,8 @@ public class CloudApi extends ApiBase {
     }
 
     // Releases a thread blocked in awaitResponse.
-    static void wakeWaiter() {
-        notifyWaiter();
+    static void wakeWaiter(BaseResponse<?> response) {
+        notifyWaiter(response);
     }
 
     // Blocks the calling thread until the request has produced a response.
@@ -300,13 +303,16 @@ public class CloudApi extends ApiBase {
             response.data = o;
             response.code = 0;
             response.msg = "";
-            notifyWaiter();
+            notifyWaiter(response);
         }, new ResponseErrorHandler(response));
 
 
-        // wait releases lock while the thread is parked, which lets notifyWaiter take it.
+        // wait releases lock while the thread is parked, which lets notifyWaiter take it. An answer
+        // that came before the wait is already in answered.
         synchronized (lock) {
-            lock.wait();
+            while (!answered.remove(response)) {
+                lock.wait();
+            }
         }
         return response;
     }
@@ -500,12 +506,13 @@ public class CloudApi extends ApiBase {
     }
 
     /**
-     * Called by the success callback in awaitResponse and by wakeWaiter. notify must be called
+     * Called by the success callback in awaitResponse and by wakeWaiter. notifyAll must be called
      * while holding lock, otherwise it throws IllegalMonitorStateException.
      */
-    private static void notifyWaiter() {
+    private static void notifyWaiter(BaseResponse<?> response) {
         synchronized (lock) {
-            lock.notify();
+            answered.add(response);
+            lock.notifyAll();
         }
     }
 

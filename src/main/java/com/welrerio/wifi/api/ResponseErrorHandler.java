@@ -22,6 +22,6 @@ class ResponseErrorHandler implements Consumer<Throwable> {
             response.code = ((RequestErrorException) throwable).code;
             response.msg = throwable.getMessage();
         }
-        CloudApi.wakeWaiter();
+        CloudApi.wakeWaiter(response);
     }
 }

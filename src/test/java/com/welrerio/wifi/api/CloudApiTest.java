@@ -20,12 +20,16 @@ import com.welrerio.wifi.WebService.Models.*;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import io.reactivex.n;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -48,6 +52,7 @@ public class CloudApiTest {
     @After
     public void stopServer() {
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     private static RequestErrorException failure(n<?> call) {
@@ -216,7 +221,7 @@ public class CloudApiTest {
         assertEquals("bob@example.com", CloudApi.getBoundUsers("AA").blockingFirst().get(0).userID);
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void commands() throws Exception {
         CloudApi.bindModule(module("AA", "Lamp"), null, "bind").blockingFirst();
         CloudApi.bindModule(module("BB", "Plug"), null, "bind").blockingFirst();
@@ -234,6 +239,23 @@ public class CloudApiTest {
         ApiResult<String> empty = CloudApi.sendCommandBatchBlocking(Collections.emptyList());
         assertNull(empty.getData());
         assertNull(empty.getErrorMsg());
+
+        // An answer that comes before the caller waits, here on a synchronous scheduler, ends the call.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        assertEquals("true", CloudApi.sendCommandBatchBlocking(Arrays.asList(command("AA", "01"))).getData());
+        // Another call's answer does not end a call still waiting for its own.
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        FutureTask<ApiResult<String>> first = new FutureTask<>(() -> CloudApi.sendCommandBatchBlocking(Arrays.asList(command("AA", "01"))));
+        Thread thread = new Thread(first);
+        thread.start();
+        while (thread.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        RxJavaPlugins.reset();
+        assertEquals(30001, CloudApi.sendCommandBatchBlocking(Arrays.asList(command("ZZ", "02"))).getErrorCode());
+        held.triggerActions();
+        assertEquals("true", first.get().getData());
 
         assertEquals("0aff10", CloudApi.sendRequestCommand("AA", new byte[]{0x0a, (byte) 0xff, 0x10}, 1).blockingFirst());
         assertTrue(CloudApi.closeRemoteController("AA").blockingFirst());
