@@ -59,8 +59,8 @@ public class SceneImageApi extends ApiBase {
 
     /**
      * Only a non-empty body whose content type contains "octet-stream" is decoded. A missing
-     * content type, any other type or an empty body ends in RequestErrorException 40007. Bytes
-     * that fail to decode give a null bitmap, which is returned without being cached.
+     * content type, any other type, an empty body or bytes that fail to decode end in
+     * RequestErrorException 40007.
      */
     public static n<Bitmap> downloadSceneIcon(String iconMd5) {
 
@@ -75,8 +75,8 @@ public class SceneImageApi extends ApiBase {
                         // The cache key is the icon's md5, so a later lookup by the same md5 finds
                         // this bitmap.
                         ImageCache.getInstance().put(iconMd5, bitmap, App.getInstance().getCacheLocation());
+                        return bitmap;
                     }
-                    return bitmap;
                 }
             }
             throw new RequestErrorException(40007, "下载图片失败");
@@ -109,8 +109,8 @@ public class SceneImageApi extends ApiBase {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
                         ImageCache.getInstance().put(key, bitmap, App.getInstance().getCacheLocation());
+                        return bitmap;
                     }
-                    return bitmap;
                 }
             }
             throw new RequestErrorException(40007, "下载图片失败");
