@@ -13,7 +13,7 @@ import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.WebService.NewHttp.ResultObserver;
 import com.welrerio.wifi.WebService.NewHttp.SceneHttpClient;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class SceneImageApi extends ApiBase {
     public interface SceneImageService {
         @Multipart
         @POST("uploadSceneImg/MagicHue")
-        n<BaseResponse<SOSceneItem>> uploadSceneImage(
+        Observable<BaseResponse<SOSceneItem>> uploadSceneImage(
                 @Query("sceneUniId") String sceneUniId,
                 @Query("fileMd5") String fileMd5,
                 @Query("fileFormat") String fileFormat,
@@ -48,12 +48,12 @@ public class SceneImageApi extends ApiBase {
         );
 
         @GET("downloadSceneImg/MagicHue")
-        n<ResponseBody> downloadSceneImage(
+        Observable<ResponseBody> downloadSceneImage(
                 @Query("sceneUniId") String sceneUniId
         );
 
         @GET("downloadSceneIcon/MagicHue")
-        n<ResponseBody> downloadSceneIcon(@Query("iconMd5") String md5);
+        Observable<ResponseBody> downloadSceneIcon(@Query("iconMd5") String md5);
 
     }
 
@@ -62,9 +62,9 @@ public class SceneImageApi extends ApiBase {
      * content type, any other type, an empty body or bytes that fail to decode end in
      * RequestErrorException 40007.
      */
-    public static n<Bitmap> downloadSceneIcon(String iconMd5) {
+    public static Observable<Bitmap> downloadSceneIcon(String iconMd5) {
 
-        return wrap(sceneService().downloadSceneIcon(iconMd5)).a((ResponseBody response) -> {
+        return wrap(sceneService().downloadSceneIcon(iconMd5)).map((ResponseBody response) -> {
 
             MediaType mediaType = response.contentType();
             if (mediaType != null && mediaType.subtype().contains("octet-stream")) {
@@ -88,10 +88,10 @@ public class SceneImageApi extends ApiBase {
      * The md5 and format are sent twice: as query parameters and again when building the multipart
      * file part.
      */
-    public static n<SOSceneItem> uploadSceneImage(String sceneUniId, File file, String md5, String fileFormat) {
+    public static Observable<SOSceneItem> uploadSceneImage(String sceneUniId, File file, String md5, String fileFormat) {
         MultipartBody.Part filePart = RequestBodies.filePart(file, md5, fileFormat);
         return wrap(sceneService().uploadSceneImage(sceneUniId, md5, fileFormat, filePart))
-                .a(new ResultObserver<>());
+                .map(new ResultObserver<>());
 
     }
 
@@ -100,8 +100,8 @@ public class SceneImageApi extends ApiBase {
      * Uses the same decoding and error rules as downloadSceneIcon. The bitmap is cached under the
      * caller's key, not under sceneUniId.
      */
-    public static n<Bitmap> downloadSceneImage(String sceneUniId, String key) {
-        return wrap(sceneService().downloadSceneImage(sceneUniId)).a((ResponseBody response) -> {
+    public static Observable<Bitmap> downloadSceneImage(String sceneUniId, String key) {
+        return wrap(sceneService().downloadSceneImage(sceneUniId)).map((ResponseBody response) -> {
             MediaType mediaType = response.contentType();
             if (mediaType != null && mediaType.subtype().contains("octet-stream")) {
                 byte[] bytes = response.bytes();

@@ -19,7 +19,7 @@ import com.welrerio.wifi.R;
 import com.welrerio.wifi.WebService.Models.*;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
@@ -55,7 +55,7 @@ public class CloudApiTest {
         RxJavaPlugins.reset();
     }
 
-    private static RequestErrorException failure(n<?> call) {
+    private static RequestErrorException failure(Observable<?> call) {
         return assertThrows(RequestErrorException.class, call::blockingFirst);
     }
 

@@ -1,6 +1,6 @@
 package com.welrerio.wifi.WebService.NewHttp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ApiBase {
 
-    protected static <T> n<T> wrap(n<T> observable) {
-        return new n<>(observable.subscribeOn(Schedulers.io()));
+    protected static <T> Observable<T> wrap(Observable<T> observable) {
+        return observable.subscribeOn(Schedulers.io());
     }
 }

@@ -3,8 +3,6 @@ package com.welrerio.wifi.WebService.NewHttp;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.R;
 
-import io.reactivex.n;
-
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,7 +19,6 @@ public class CloudHttpClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(App.getInstance().getString(R.string.cloud_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(new n.CallAdapterFactory())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
