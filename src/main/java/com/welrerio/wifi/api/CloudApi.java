@@ -162,7 +162,7 @@ public class CloudApi extends ApiBase {
 
 
         @GET("closeRemoteController/MagicHue")
-        Observable<BaseResponse<Boolean>> closeRemoteController(@Query("macAddress") String macAdress);
+        Observable<BaseResponse<Boolean>> closeRemoteController(@Query("macAddress") String macAddress);
 
 
         // share service.
@@ -170,7 +170,7 @@ public class CloudApi extends ApiBase {
         Observable<BaseResponse<Boolean>> shareDevice(@Body RequestBody body);
 
         @GET("getBindedUserListByMacAddress/MagicHue")
-        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@Query("macAddress") String macAdress);
+        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@Query("macAddress") String macAddress);
 
         @GET("removeBindedUserItem/MagicHue")
         Observable<BaseResponse<Boolean>> removeBindedUserItem(@Query("macAddress") String macAddress, @Query("bindedUniID") String bindUniId);
@@ -204,7 +204,7 @@ public class CloudApi extends ApiBase {
         Observable<BaseResponse<Boolean>> bindToMeWithModel(@Body RequestBody body);
 
         @POST("bindToMeWithModelAES/MagicHue")
-        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@Body RequestBody createJsonRequestBody);
+        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@Body RequestBody body);
 
         @POST("genCheckCode/MagicHue")
         Observable<BaseResponse<SOOTACheckCode>> genCheckCode(@Body RequestBody body);
@@ -228,10 +228,10 @@ public class CloudApi extends ApiBase {
      * The password is sent exactly as passed in; no encoding happens here. The email goes under
      * "userID", and serverCode is sent alongside it.
      */
-    public static Observable<RegisterResponse> registerUser(String email, String encodePassword, String serverCode) {
+    public static Observable<RegisterResponse> registerUser(String email, String encodedPassword, String serverCode) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userID", email);
-        jsonObject.addProperty("password", encodePassword);
+        jsonObject.addProperty("password", encodedPassword);
         jsonObject.addProperty("serverCode", serverCode);
         return wrap(cloudService().registerUser(RequestBodies.jsonBody(jsonObject.toString()))).map(new ResultObserver<>());
     }
@@ -476,11 +476,11 @@ public class CloudApi extends ApiBase {
     }
 
     /**
-     * The sceneUniId argument is sent as "groupUniID", and status as the boolean "manipulation".
+     * The groupUniId argument is sent as "groupUniID", and status as the boolean "manipulation".
      */
-    public static Observable<WidgetResponse> manipulateGroup(String sceneUniId, boolean status){
+    public static Observable<WidgetResponse> manipulateGroup(String groupUniId, boolean status){
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("groupUniID", sceneUniId);
+        jsonObject.addProperty("groupUniID", groupUniId);
         jsonObject.addProperty("manipulation", status);
         return wrap(cloudService().manipulateGroup(RequestBodies.jsonBody(jsonObject.toString()))).map(new ResultObserver<>());
     }
@@ -577,8 +577,8 @@ public class CloudApi extends ApiBase {
     }
 
 
-    public static Observable<List<SOUserAccount>> getBoundUsers(String adress) {
-        return wrap(cloudService().getBindedUserListByMacAddress(adress)
+    public static Observable<List<SOUserAccount>> getBoundUsers(String macAddress) {
+        return wrap(cloudService().getBindedUserListByMacAddress(macAddress)
                 .map(new ResultObserver<>()));
     }
 
